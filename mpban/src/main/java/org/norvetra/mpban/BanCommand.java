@@ -186,7 +186,7 @@ public class BanCommand implements CommandExecutor {
 					for (World ww : wori) {
 						String nw = ww.getName();
 						String cf = mc.config.cw("WorldBans.<world>", nw);
-						if (mc.getConfig().contains(cf)) {
+						if (mc.config.fc.contains(cf)) {
 							List<String> wl = mc.config.fc.getStringList((cf));
 							if (wl.size() > 0) {
 								wor.put(nw, wl);
@@ -271,7 +271,7 @@ public class BanCommand implements CommandExecutor {
 							if (Anychange) {
 								// Save new banlist
 								String cf = mc.config.cw("WorldBans.<world>", wo);
-								mc.getConfig().set(cf, li2);
+								mc.config.fc.set(cf, li2);
 								mc.config.save();
 
 							}

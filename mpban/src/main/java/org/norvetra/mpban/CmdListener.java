@@ -195,7 +195,7 @@ public class CmdListener implements Listener{
 		String wn = world.getName().toLowerCase();
 		
 		String cfg = mc.config.cw("WorldBans.<world>",wn);
-		List<String> wb = mc.getConfig().getStringList(cfg);
+		List<String> wb = mc.config.fc.getStringList(cfg);
 		// The lowercase name or the UUID returned by FindPlayerToUuid counts as a ban entry.
 		if(wb.contains(player) ||  wb.contains(mc.bancmd.FindPlayerToUuid(player)))
 		{
