@@ -124,7 +124,7 @@ public class BanCommand implements CommandExecutor {
 					// /mpb wl <world> add|del <player>
 
 					String wo = args[1].toLowerCase();
-					String pl = args[3].toLowerCase();
+					String pl = args[3].equals("ALL") ? "ALL" : args[3].toLowerCase();
 					String opt = args[2].toLowerCase();
 
 					if (!mc.isMVWorld(wo)) {
@@ -141,10 +141,8 @@ public class BanCommand implements CommandExecutor {
 					}
 
 					if (opt.equalsIgnoreCase("add") && hasPermwl(s, "mpb.wl.add")) {
-						if (s instanceof Player) {
-							/* Add players to the private list */
-							mc.config.privateworldadd(pl, wo);
-						}
+						/* Add players to the private list */
+						mc.config.privateworldadd(pl, wo);
 						msg(1, s, "msg.whitelist.addplayer", "", pl, wo);
 						return true;
 					}
