@@ -497,8 +497,8 @@ public class Config {
 						String oldcfg2 = cw(wl, w);
 						String newcfg = cw(wl2, w);
 						String newcfg2 = cw(wl3, w);
-						fc.set(newcfg, li2);
 						boolean ft = fc.getBoolean(oldcfg2);
+						fc.set(newcfg, li2);
 						fc.set(newcfg2, ft);
 						fc.set(ocfg1, null);
 					}						
