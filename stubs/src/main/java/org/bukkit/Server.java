@@ -105,14 +105,18 @@ public class Server {
 		PluginDescriptionFile description = new PluginDescriptionFile(
 				new InputStreamReader(loader.getResourceAsStream("plugin.yml"), StandardCharsets.UTF_8));
 		JavaPlugin plugin = (JavaPlugin) Class.forName(description.main, true, loader).getDeclaredConstructor().newInstance();
-		plugin.init(this, description);
-		return load(plugin);
+		return load(plugin, description);
 	}
 
+	/** Loads one of the server's own stand-in plug-ins, which carry their plugin.yml as text. */
 	public JavaPlugin load(JavaPlugin plugin) {
-		plugin.init(this, plugin.getDescription());
+		return load(plugin, plugin.getDescription());
+	}
+
+	private JavaPlugin load(JavaPlugin plugin, PluginDescriptionFile description) {
+		plugin.init(this, description);
 		pluginManager.plugins.add(plugin);
-		for (Map.Entry<String, String> c : plugin.getDescription().commands.entrySet()) {
+		for (Map.Entry<String, String> c : description.commands.entrySet()) {
 			commands.put(c.getKey(), new Command(c.getKey(), c.getValue(), plugin));
 		}
 		return plugin;
