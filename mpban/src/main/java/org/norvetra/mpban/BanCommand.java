@@ -56,7 +56,7 @@ public class BanCommand implements CommandExecutor {
 				// Returning false also makes Bukkit print the command's usage.
 				return false;
 
-			} else if (args[0].equalsIgnoreCase("wl") && hasPermwl2(s)) {
+			} else if (args.length > 0 && args[0].equalsIgnoreCase("wl") && hasPermwl2(s)) {
 
 				if (args.length == 1) {
 					/* Show all private worlds */
@@ -142,6 +142,10 @@ public class BanCommand implements CommandExecutor {
 
 					if (opt.equalsIgnoreCase("add") && hasPermwl(s, "mpb.wl.add")) {
 						/* Add players to the private list */
+						if (mc.bancmd.FindPlayerToUuid(pl).equals("")) {
+							msg(1, s, "&4Player uuid not found!");
+							return false;
+						}
 						mc.config.privateworldadd(pl, wo);
 						msg(1, s, "msg.whitelist.addplayer", "", pl, wo);
 						return true;
@@ -182,7 +186,7 @@ public class BanCommand implements CommandExecutor {
 				// Lister tous les mondes
 				try {
 					for (World ww : wori) {
-						String nw = ww.getName();
+						String nw = ww.getName().toLowerCase();
 						String cf = mc.config.cw("WorldBans.<world>", nw);
 						if (mc.config.fc.contains(cf)) {
 							List<String> wl = mc.config.fc.getStringList((cf));
@@ -349,6 +353,10 @@ public class BanCommand implements CommandExecutor {
 
 				try {
 
+					if (suuid.equals("")) {
+						msg(1, s, "&4Player uuid not found!");
+						return false;
+					}
 					if (!mc.isMVWorld(wo)) {
 						msg(1, s, "msg.thisworldnotexist", "", pl, wo);
 						msg(0, s, "         eg:" + " - /mpb ban pvp Alex");
@@ -662,7 +670,7 @@ public class BanCommand implements CommandExecutor {
 	private OfflinePlayer getOfflinePlayer(String pl) {
 
 		for (OfflinePlayer opl : mc.getServer().getOfflinePlayers()) {
-			if (opl.getName().equalsIgnoreCase(pl)) {
+			if (pl.equalsIgnoreCase(opl.getName())) {
 				return opl;
 			}
 		}

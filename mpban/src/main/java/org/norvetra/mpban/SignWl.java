@@ -227,10 +227,10 @@ public class SignWl {
 	        			try {
 	        				
 	        				World wo = p.getWorld();
-	        				String wn = wo.getName();
-	        				// Names keep their case here, so w and the world list must match
-	        				// exactly.
-	        				String dest = p.getDestination().getLocation(null).getWorld().getName();
+	        				String wn = wo.getName().toLowerCase();
+	        				// Both names are lowercased as in Add, so w and the world list must be
+	        				// lowercase to match.
+	        				String dest = p.getDestination().getLocation(null).getWorld().getName().toLowerCase();
 	        				
 	        				if ((wn != null) && (ew.contains(wn)) && mc.config.getprivateworld(dest) && (w.equals(dest))){
 	        					

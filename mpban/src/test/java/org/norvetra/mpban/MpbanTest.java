@@ -132,6 +132,8 @@ public class MpbanTest {
 		assertHas(help, "/mpb wl <World> list");
 		assertFalse(help.contains("/mpb wl <World> add"));
 		assertTrue(help.endsWith("[to alex] /mpb ban|unban|list|reload|wl\n"));
+		run("join bob");
+		assertHas(run("as bob mpb"), "[to bob] [MPB] Bad syntax!");
 	}
 
 	@Test
@@ -164,6 +166,7 @@ public class MpbanTest {
 		assertHas(self, "You cannot ban yourself.");
 		assertFalse(self.contains("now banned"));
 		assertHas(run("mpb ban pvp bob"), "bob is already banned from pvp.");
+		assertHas(run("mpb ban pvp nobody"), "Player uuid not found!");
 	}
 
 	@Test
@@ -182,9 +185,10 @@ public class MpbanTest {
 	@Test
 	public void listShowsEveryBanToConsoleAndPlayer() throws Exception {
 		start();
-		run("join alex", "join bob", "op bob");
+		run("join alex", "join bob", "op bob", "mv create Arena");
 		assertHas(run("mpb list"), "Nobody is banned.");
-		run("mpb ban pvp alex 10");
+		run("mpb ban pvp alex 10", "mpb ban arena bob");
+		assertHas(run("mpb list"), "arena ->  bob* UUID: " + uuid("bob"));
 		assertHas(run("mpb list"), "pvp ->  alex* UUID: " + uuid("alex") + " Temps:10m");
 		String shown = run("as bob mpb list");
 		assertHas(shown, "[to bob] {\"text\":\"pvp -> \",\"color\":\"gold\",\"extra\":[{\"text\":\"alex*\"");
@@ -229,6 +233,8 @@ public class MpbanTest {
 		assertHas(on, "[world 10,64,11] sign facing SOUTH: [MPB] | pvp | WhiteList On | ");
 		assertHas(run("tp alex pvp"), "alex is now in pvp");
 		assertHas(run("as alex mpb wl pvp"), "[world 10,64,11] AIR");
+		run("mv create Arena", "mvp create arena world 20 64 20 Arena", "setblock world 20 64 20 portal", "mpb wl arena");
+		assertHas(run("mpb wl arena"), "[world 20,64,21] AIR");
 		tick(100);
 		assertFalse(saved().getBoolean("WhiteList.pvp.enable"));
 	}
@@ -259,6 +265,7 @@ public class MpbanTest {
 		start();
 		run("join alex", "op alex", "join bob", "mv create world2", "mpb wl pvp add bob");
 		assertHas(run("mpb wl pvp add bob"), "bob is already on the whitelist of pvp.");
+		assertHas(run("mpb wl pvp add nobody"), "Player uuid not found!");
 		assertHas(run("mpb wl pvp del alex"), "alex is not on the whitelist of pvp.");
 		assertHas(run("mpb wl moon add bob"), "The world moon does not exist.");
 		assertHas(run("mpb wl moon"), "The world moon does not exist.");
