@@ -59,7 +59,7 @@ public class CmdListener implements Listener{
 	
 	
 	@EventHandler(priority = EventPriority.HIGHEST,ignoreCancelled=true)
-	public void onWorldUnload(WorldLoadEvent event) {
+	public void onWorldLoad(WorldLoadEvent event) {
 		RefreshSetting();
 	}
 	/**
@@ -91,7 +91,7 @@ public class CmdListener implements Listener{
 	    }, 200);
 	}
 	@EventHandler(priority = EventPriority.HIGHEST,ignoreCancelled=true)
-	public void onWorldunLoad(WorldUnloadEvent event) {
+	public void onWorldUnload(WorldUnloadEvent event) {
 		RefreshSetting();
 	}
 	
@@ -158,7 +158,7 @@ public class CmdListener implements Listener{
 }
 	
 	@EventHandler(priority = EventPriority.HIGHEST,ignoreCancelled=true)
-	public void onPlayertp2(PlayerTeleportEvent event)
+	public void onPlayerTeleport(PlayerTeleportEvent event)
 	{
 		Location p = event.getTo();
 		World ptn = p.getWorld();
