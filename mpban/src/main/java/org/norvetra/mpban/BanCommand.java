@@ -28,14 +28,14 @@ public class BanCommand implements CommandExecutor {
 		// Only the label "mpb" is handled; any other label falls through to return false.
 		if (cmdLabel.equalsIgnoreCase("mpb")) {
 
-			if (args.length == 0 && (hasPerm2(s) == true || hasPermwl2(s) == true)) {
+			if (args.length == 0 && (hasAnyPerm(s) == true || hasAnyPermwl(s) == true)) {
 
 				msg(1, s, "msg.helpcmd", "", "", "");
 				msg(0, s, "         /mpb ban <World> <Player> [time]");
 				msg(0, s, "         /mpb unban <World> <Player>");
 				msg(0, s, "         /mpb list");
 
-				if (hasPermwl2(s)) {
+				if (hasAnyPermwl(s)) {
 					msg(1, s, "msg.whitelist.infos", "", "", "");
 				}
 				if (hasPermwl(s, "mpb.wl.onoff"))
@@ -56,7 +56,7 @@ public class BanCommand implements CommandExecutor {
 				// Returning false also makes Bukkit print the command's usage.
 				return false;
 
-			} else if (args.length > 0 && args[0].equalsIgnoreCase("wl") && hasPermwl2(s)) {
+			} else if (args.length > 0 && args[0].equalsIgnoreCase("wl") && hasAnyPermwl(s)) {
 
 				if (args.length == 1) {
 					/* Show all private worlds */
@@ -449,7 +449,7 @@ public class BanCommand implements CommandExecutor {
 
 	}
 
-	private boolean hasPerm2(CommandSender s) {
+	private boolean hasAnyPerm(CommandSender s) {
 		if (!(hasPerm(s, "mpb.ban") || hasPerm(s, "mpb.unban") || hasPerm(s, "mpb.*") || hasPerm(s, "mpb.list")
 				|| hasPerm(s, "mpb.modo"))) {
 			return false;
@@ -469,7 +469,7 @@ public class BanCommand implements CommandExecutor {
 
 	}
 
-	private boolean hasPermwl2(CommandSender s) {
+	private boolean hasAnyPermwl(CommandSender s) {
 		if (!(hasPerm(s, "mpb.wl.modo") || hasPerm(s, "mpb.wl.*") || hasPerm(s, "mpb.wl.add")
 				|| hasPerm(s, "mpb.wl.del") || hasPerm(s, "mpb.wl.list") || hasPerm(s, "mpb.wl.onoff"))) {
 			return false;
