@@ -30,13 +30,13 @@ public class BanCommand implements CommandExecutor {
 
 			if (args.length == 0 && (hasAnyPerm(s) == true || hasAnyPermwl(s) == true)) {
 
-				msg(1, s, "msg.helpcmd", "", "", "");
+				msg(1, s, Config.msg_helpcmd, "", "", "");
 				msg(0, s, "         /mpb ban <World> <Player> [time]");
 				msg(0, s, "         /mpb unban <World> <Player>");
 				msg(0, s, "         /mpb list");
 
 				if (hasAnyPermwl(s)) {
-					msg(1, s, "msg.whitelist.infos", "", "", "");
+					msg(1, s, Config.msg_privwlinfos, "", "", "");
 				}
 				if (hasPermwl(s, "mpb.wl.onoff"))
 					msg(0, s, "         /mpb wl ----- See all worlds states");
@@ -63,7 +63,7 @@ public class BanCommand implements CommandExecutor {
 					String liste = mc.config.privateworldlist();
 
 					if (!liste.isEmpty()) {
-						msg(1, s, "msg.whitelist.worldlist", "", "", "");
+						msg(1, s, Config.msg_wlstate, "", "", "");
 						msg(0, s, liste);
 					}
 					return false;
@@ -72,19 +72,19 @@ public class BanCommand implements CommandExecutor {
 					String wo = args[1].toLowerCase();
 
 					if (!mc.isMVWorld(wo)) {
-						msg(1, s, "msg.thisworldnotexist", "", "", wo);
+						msg(1, s, Config.msg_thisworldnotexist, "", "", wo);
 						msg(0, s, "         eg: /mpb wl pvp");
 						return false;
 					}
 
 					if (mc.isworldBlacklist(wo)) {
-						msg(1, s, "msg.blacklisted", "", "", wo);
+						msg(1, s, Config.msg_blacklisted, "", "", wo);
 						return false;
 					}
 
 					boolean bb = mc.config.privateworld(wo);
 
-					msg(1, s, "msg.whitelist.onoff", (bb ? "msg.whitelist.enable" : "msg.whitelist.disable"), "", wo);
+					msg(1, s, Config.msg_privwlonoff, (bb ? Config.msg_privwlon : Config.msg_privwloff), "", wo);
 
 					// The sender is added before the kick so that the sender is not removed from
 					// the world they just made private.
@@ -103,7 +103,7 @@ public class BanCommand implements CommandExecutor {
 					String wo = args[1].toLowerCase();
 
 					if (!mc.isMVWorld(wo)) {
-						msg(1, s, "msg.thisworldnotexist", "", "", wo);
+						msg(1, s, Config.msg_thisworldnotexist, "", "", wo);
 						msg(0, s, "         eg: /mpb wl pvp list");
 						return false;
 					}
@@ -113,10 +113,10 @@ public class BanCommand implements CommandExecutor {
 
 						String wl = mc.config.getplayerwl(wo);
 						if (!wl.isEmpty()) {
-							msg(1, s, "msg.whitelist.playerlist", "", "", wo);
+							msg(1, s, Config.msg_privwlplayerlist, "", "", wo);
 							msgtellraw(s, " -> ", wl);
 						} else {
-							msg(1, s, "msg.whitelist.empty", "", "", wo);
+							msg(1, s, Config.msg_privwlempty, "", "", wo);
 						}
 						return true; // Affiche la liste des joueurs
 					}
@@ -128,7 +128,7 @@ public class BanCommand implements CommandExecutor {
 					String opt = args[2].toLowerCase();
 
 					if (!mc.isMVWorld(wo)) {
-						msg(1, s, "msg.thisworldnotexist", "", "", wo);
+						msg(1, s, Config.msg_thisworldnotexist, "", "", wo);
 						msg(0, s, "         eg: /mpb wl pvp add alex_builder");
 						return false;
 					}
@@ -136,7 +136,7 @@ public class BanCommand implements CommandExecutor {
 					boolean isin = mc.config.isinprivateworld(pl, wo);
 
 					if (isin && opt.equalsIgnoreCase("add") && hasPermwl(s, "mpb.wl.add")) {
-						msg(1, s, "msg.whitelist.alreadyin", "", pl, wo);
+						msg(1, s, Config.msg_privalr, "", pl, wo);
 						return false;
 					}
 
@@ -147,12 +147,12 @@ public class BanCommand implements CommandExecutor {
 							return false;
 						}
 						mc.config.privateworldadd(pl, wo);
-						msg(1, s, "msg.whitelist.addplayer", "", pl, wo);
+						msg(1, s, Config.msg_privadd, "", pl, wo);
 						return true;
 					}
 
 					if (!isin && !pl.equals("ALL") && opt.equalsIgnoreCase("del") && hasPermwl(s, "mpb.wl.del")) {
-						msg(1, s, "msg.whitelist.playernotin", "", pl, wo);
+						msg(1, s, Config.msg_privnoin, "", pl, wo);
 						return false;
 					}
 					if (opt.equalsIgnoreCase("del") && hasPermwl(s, "mpb.wl.del")) {
@@ -162,9 +162,9 @@ public class BanCommand implements CommandExecutor {
 							if (s instanceof Player) {
 								mc.config.privateworldadd(s.getName().toLowerCase(), wo);
 							}
-							msg(1, s, "msg.whitelist.delallplayers", "", "", wo);
+							msg(1, s, Config.msg_privdelall, "", "", wo);
 						} else {
-							msg(1, s, "msg.whitelist.delplayer", "", pl, wo);
+							msg(1, s, Config.msg_privdel, "", pl, wo);
 						}
 						return true;
 
@@ -187,7 +187,7 @@ public class BanCommand implements CommandExecutor {
 				try {
 					for (World ww : wori) {
 						String nw = ww.getName().toLowerCase();
-						String cf = mc.config.cw("WorldBans.<world>", nw);
+						String cf = mc.config.cw(Config.wban, nw);
 						if (mc.config.fc.contains(cf)) {
 							List<String> wl = mc.config.fc.getStringList((cf));
 							if (wl.size() > 0) {
@@ -203,7 +203,7 @@ public class BanCommand implements CommandExecutor {
 						// worlds' lists are saved again as well.
 						boolean Anychange = false;
 
-						msg(1, s, "msg.regenlist", String.valueOf(i), "", "");
+						msg(1, s, Config.msg_regenlist, String.valueOf(i), "", "");
 						for (String wo : wor.keySet()) {
 
 							List<String> li = wor.get(wo);
@@ -251,7 +251,7 @@ public class BanCommand implements CommandExecutor {
 
 								}
 
-								String ccf = mc.config.cw("WorldBansTimed.<world>.<uuid>.mintime", wo, jou);
+								String ccf = mc.config.cw(Config.wbanttimemin, wo, jou);
 								String time = "";
 								// A stored mintime is appended as "~minutes", giving the
 								// name~uuid~time entry format that msgtellraw splits on.
@@ -272,7 +272,7 @@ public class BanCommand implements CommandExecutor {
 
 							if (Anychange) {
 								// Save new banlist
-								String cf = mc.config.cw("WorldBans.<world>", wo);
+								String cf = mc.config.cw(Config.wban, wo);
 								mc.config.fc.set(cf, li2);
 								mc.config.save();
 
@@ -284,7 +284,7 @@ public class BanCommand implements CommandExecutor {
 						return true;
 
 					} else {
-						msg(1, s, "msg.listempty", "", "", "");
+						msg(1, s, Config.msg_listempty, "", "", "");
 						return true;
 					}
 				} catch (Exception e) {
@@ -301,23 +301,23 @@ public class BanCommand implements CommandExecutor {
 				String suuid = mc.bancmd.FindPlayerToUuid(pl);
 
 				try {
-					String cf = mc.config.cw("WorldBans.<world>", wo);
+					String cf = mc.config.cw(Config.wban, wo);
 					List<String> wb = mc.config.fc.getStringList(cf);
 
 					if (suuid.equals("")) {
 						msg(1, s, "&4Player uuid not found!");
 						return false;
 					} else if (!mc.isMVWorld(wo)) {
-						msg(1, s, "msg.thisworldnotexist", "", pl, wo);
+						msg(1, s, Config.msg_thisworldnotexist, "", pl, wo);
 						msg(0, s, "         eg: /mpb unban pvp Alex");
 						return false;
 					} else if (wb.contains(suuid) || wb.contains(pl)) {
 						mc.config.del(suuid, pl, wo);
-						msg(1, s, "msg.nowunbanned", "", pl, wo);
+						msg(1, s, Config.msg_nowunbanned, "", pl, wo);
 
 						return true;
 					} else {
-						msg(1, s, "msg.thisplayerisnotbanned", "", pl, wo);
+						msg(1, s, Config.msg_thisplayerisnotbanned, "", pl, wo);
 						return false;
 					}
 
@@ -342,7 +342,7 @@ public class BanCommand implements CommandExecutor {
 						tb = Integer.parseInt(t);
 
 					} catch (Exception ee) {
-						msg(1, s, "msg.badsyntaxtime", t, "", "");
+						msg(1, s, Config.msg_badsyntaxtime, t, "", "");
 						msg(0, s, "             - /mpb ban pvp Alex 10      <- ban 10 minutes");
 						return false;
 					}
@@ -358,28 +358,28 @@ public class BanCommand implements CommandExecutor {
 						return false;
 					}
 					if (!mc.isMVWorld(wo)) {
-						msg(1, s, "msg.thisworldnotexist", "", pl, wo);
+						msg(1, s, Config.msg_thisworldnotexist, "", pl, wo);
 						msg(0, s, "         eg:" + " - /mpb ban pvp Alex");
 						return false;
 					}
 
 					if (mc.isworldBlacklist(wo)) {
-						msg(1, s, "msg.blacklisted", "", pl, wo);
+						msg(1, s, Config.msg_blacklisted, "", pl, wo);
 						return false;
 					}
 					// The name is already lowercased, so it is compared to the sender's name
 					// ignoring case.
-					if (pl.equalsIgnoreCase(s.getName()) && mc.config.fc.getBoolean("playercantbanself")) {
-						msg(1, s, "msg.cantbanself", "", "", "");
+					if (pl.equalsIgnoreCase(s.getName()) && mc.config.fc.getBoolean(Config.cantbanself)) {
+						msg(1, s, Config.msg_cantbanselfmsg, "", "", "");
 						return false;
 					}
-					String cf = mc.config.cw("WorldBans.<world>", wo);
+					String cf = mc.config.cw(Config.wban, wo);
 					List<String> wb = mc.config.fc.getStringList((cf));
 
 					// Only a ban without a time is refused for an already-banned player; a timed
 					// ban is added again.
 					if (tb == -1 && (wb.contains(pl) || wb.contains(suuid))) {
-						msg(1, s, "msg.alreadybanofaworld", "", pl, wo);
+						msg(1, s, Config.msg_alreadybanofaworld, "", pl, wo);
 						return false;
 					} else {
 
@@ -390,14 +390,14 @@ public class BanCommand implements CommandExecutor {
 						// tb > 0 leaves -1 (no time given) and 0 untouched, and both are reported
 						// as a permanent ban below.
 						if (tb < tc && tb > 0) {
-							msg(1, s, "msg.mintimedban", Integer.toString(tc), "", "");
+							msg(1, s, Config.msg_mintimedban, Integer.toString(tc), "", "");
 							tb = tc;
 						}
 						mc.config.add(pl, suuid, wo, tb);
 						if (tb > 0) {
-							msg(1, s, "msg.nowbannedtimed", Integer.toString(tb), pl, wo);
+							msg(1, s, Config.msg_nowbannedtimed, Integer.toString(tb), pl, wo);
 						} else {
-							msg(1, s, "msg.nowbanned", "", pl, wo);
+							msg(1, s, Config.msg_nowbanned, "", pl, wo);
 						}
 
 					}
@@ -413,15 +413,15 @@ public class BanCommand implements CommandExecutor {
 				}
 
 			}
-			msg(1, s, "msg.badsyntax", "", "", "");
+			msg(1, s, Config.msg_badsyntax, "", "", "");
 		}
 		return false;
 	} // onComand
 
 	private void kickPlayerFromWorld(String wo, Boolean ban) {
 
-		String cmd = mc.config.getcmd("wl&ban.kickfromworldcmd");
-		String msgKey = ban ? "msg.nowbannedtoplayer" : "msg.whitelist.onkick";
+		String cmd = mc.config.getcmd(Config.privwlonkickcmd);
+		String msgKey = ban ? Config.msg_nowbannedtopl : Config.msg_privwlonkick;
 
 		for (Player pl : Bukkit.getOnlinePlayers()) {
 			String pn = pl.getName();

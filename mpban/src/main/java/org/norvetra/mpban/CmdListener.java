@@ -109,7 +109,7 @@ public class CmdListener implements Listener{
 			String wn =  ptn.getName().toLowerCase();
 			if(isbanFromworld(pl,ptn))
 			{
-				mc.bancmd.msg(1, player,"msg.banfromworld","",pl,wn);
+				mc.bancmd.msg(1, player,Config.msg_banfromworld,"",pl,wn);
 				event.setCancelled(true);
 			}else{
 				// The ban check comes first; the whitelist only blocks entry when the target world
@@ -118,7 +118,7 @@ public class CmdListener implements Listener{
 				{
 					if(mc.config.getprivateworld(wn))//pw on
 					{
-						mc.bancmd.msg(1, player,"msg.whitelist.notaccess","",pl,wn);event.setCancelled(true);
+						mc.bancmd.msg(1, player,Config.msg_privacc,"",pl,wn);event.setCancelled(true);
 					}
 				}
 			}
@@ -141,13 +141,13 @@ public class CmdListener implements Listener{
 			
 			if(isbanFromworld(pl,ptn))
 			{
-				mc.bancmd.msg(1, player,"msg.banfromworld","",pl,wn);
+				mc.bancmd.msg(1, player,Config.msg_banfromworld,"",pl,wn);
 				event.setCancelled(true);
 			}else{
 				if(!mc.config.isinprivateworld(pl, wn))//not in whitelist
 				{
 					if(mc.config.getprivateworld(wn))//pw on
-					{mc.bancmd.msg(1, player,"msg.whitelist.notaccess","",pl,wn);event.setCancelled(true);}
+					{mc.bancmd.msg(1, player,Config.msg_privacc,"",pl,wn);event.setCancelled(true);}
 
 				}
 				
@@ -171,18 +171,18 @@ public class CmdListener implements Listener{
 			String wn = ptn.getName().toLowerCase();
 			if(isbanFromworld(pl,ptn))
 			{
-				mc.bancmd.msg(1, player,"msg.banfromworld","",pl,wn);
+				mc.bancmd.msg(1, player,Config.msg_banfromworld,"",pl,wn);
 				event.setCancelled(true);
 			}else{
 				if(!mc.config.isinprivateworld(pl, wn))//not in whitelist
 				{
 					if(mc.config.getprivateworld(wn))//pw on
-					{mc.bancmd.msg(1, player,"msg.whitelist.notaccess","",pl,wn);event.setCancelled(true);}
+					{mc.bancmd.msg(1, player,Config.msg_privacc,"",pl,wn);event.setCancelled(true);}
 				}else{
 					// A whitelisted player entering a private world gets a notice, and the
 					// teleport goes ahead.
 					if(mc.config.getprivateworld(wn))//pw on
-					{mc.bancmd.msg(1, player,"msg.whitelist.access","",pl,wn);}
+					{mc.bancmd.msg(1, player,Config.msg_privacctrue,"",pl,wn);}
 				}
 				
 			}
@@ -194,7 +194,7 @@ public class CmdListener implements Listener{
 	{
 		String wn = world.getName().toLowerCase();
 		
-		String cfg = mc.config.cw("WorldBans.<world>",wn);
+		String cfg = mc.config.cw(Config.wban,wn);
 		List<String> wb = mc.config.fc.getStringList(cfg);
 		// The lowercase name or the UUID returned by FindPlayerToUuid counts as a ban entry.
 		if(wb.contains(player) ||  wb.contains(mc.bancmd.FindPlayerToUuid(player)))

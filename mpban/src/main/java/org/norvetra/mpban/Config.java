@@ -43,7 +43,7 @@ public class Config {
 	public static final String msg_banfromworld = "msg.banfromworld",
 			msg_listempty = "msg.listempty",
 			msg_badsyntax = "msg.badsyntax",
-			msg_badsyntax2 = "msg.badsyntaxtime",
+			msg_badsyntaxtime = "msg.badsyntaxtime",
 			msg_mintimedban = "msg.mintimedban",
 			msg_blacklisted = "msg.blacklisted",
 			msg_alreadybanofaworld = "msg.alreadybanofaworld",
@@ -147,7 +147,7 @@ public class Config {
  		
 		fc.addDefault(privwlonkickcmd , "spawn <name>");
         fc.addDefault(signuse, true);
- 		fc.addDefault("version",version);   
+ 		fc.addDefault(confvers,version);   
         fc.addDefault(signworld, listOfStrings2);  
         fc.addDefault(signl2txt, "&3<destination>");
         fc.addDefault(signl3txt, "&4WhiteList On");

@@ -61,7 +61,7 @@ public class SignWl {
 			// nothing.
 			Alreadyinit = true;
 
-			if (mc.config.fc.getBoolean("WhiteList_sign.enable")){
+			if (mc.config.fc.getBoolean(Config.signuse)){
 
 				if (getMvp()){
 					PortalManager pm = mvp.getPortalManager();
@@ -77,9 +77,9 @@ public class SignWl {
 						mc.logi(portals.size() + " portals loaded!!!");
 					}
 
-					sign_l2 = mc.Colors(mc.config.fc.getString("WhiteList_sign.Line2Text", "<destination>"));
-					sign_l3 = mc.Colors(mc.config.fc.getString("WhiteList_sign.Line3Text", "Whitelist On"));
-					sign_l4 = mc.Colors(mc.config.fc.getString("WhiteList_sign.Line4Text", ""));
+					sign_l2 = mc.Colors(mc.config.fc.getString(Config.signl2txt, "<destination>"));
+					sign_l3 = mc.Colors(mc.config.fc.getString(Config.signl3txt, "Whitelist On"));
+					sign_l4 = mc.Colors(mc.config.fc.getString(Config.signl4txt, ""));
 
 					// With onload true, the destination filter is skipped, so every matching
 					// portal gets a sign.
@@ -97,11 +97,11 @@ public class SignWl {
 	 */
 	public void Add(String w, Boolean onload) {
 		
-		if (mc.config.fc.getBoolean("WhiteList_sign.enable")){
+		if (mc.config.fc.getBoolean(Config.signuse)){
 
 			CheckUpdate();
 			
-			List<String> ew = mc.config.fc.getStringList("WhiteList_sign.use_in_this_world");
+			List<String> ew = mc.config.fc.getStringList(Config.signworld);
 			List<String> npl = new ArrayList<String>();
 
 			if (ew.size() > 0 && portals.size() > 0) {
@@ -214,9 +214,9 @@ public class SignWl {
 
 	public void Del(String w){
 		
-		if (mc.config.fc.getBoolean("WhiteList_sign.enable")){
+		if (mc.config.fc.getBoolean(Config.signuse)){
 			
-			List<String> ew = mc.config.fc.getStringList("WhiteList_sign.use_in_this_world");
+			List<String> ew = mc.config.fc.getStringList(Config.signworld);
 			
 	        if (ew.size() > 0 && portals.size() > 0){
 
@@ -266,7 +266,7 @@ public class SignWl {
 	
 	public void CheckUpdate(){
 
-		if (mc.config.fc.getBoolean("WhiteList_sign.enable")){
+		if (mc.config.fc.getBoolean(Config.signuse)){
 
 			int np = mvp.getPortalManager().getAllPortals().size();
 
