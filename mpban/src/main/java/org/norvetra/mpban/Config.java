@@ -78,8 +78,8 @@ public class Config {
 	 * wl* , wl for White List path in yml files
 	 */
 	public static final String wl = "WhiteList.<world>",
-			wl3 = "WhiteList.<world>.enable",	
-			wl2 = "WhiteList.<world>.AllowedPlayers",
+			wlenable = "WhiteList.<world>.enable",	
+			wlplayers = "WhiteList.<world>.AllowedPlayers",
 			msg_wlstate = "msg.whitelist.worldlist";
 	/**
 	 * privwlonkickcmd , config path to cmd who is executed to kick player not accessed in whitelist world
@@ -292,7 +292,7 @@ public class Config {
 	}
 	public boolean getprivateworld(String World){
 		if (World!=null){
-			String cfg = cw(wl3, World);
+			String cfg = cw(wlenable, World);
 			return fc.getBoolean(cfg);
 		}
 		mc.logw("Var World == null!");
@@ -304,7 +304,7 @@ public class Config {
 	 * @return Li > string return of player in white list
 	 */
 	public String getplayerwl(String World) {
-		String cfg = cw(wl2, World);
+		String cfg = cw(wlplayers, World);
 		List<String> wb = fc.getStringList(cfg);
 		List<String> wb2 = fc.getStringList(cfg);
 		String ll;
@@ -352,7 +352,7 @@ public class Config {
 	 */
 	public boolean privateworld(String World){
 		if (World!=null){
-			String cfg = cw(wl3, World);		
+			String cfg = cw(wlenable, World);		
 			if (!getprivateworld(World)) {
 				fc.set(cfg, true);
 				save();
@@ -374,7 +374,7 @@ public class Config {
 	 * @param World
 	 */
 	public void privateworldadd(String player,String World){
-		String cfg = cw(wl2, World);		
+		String cfg = cw(wlplayers, World);		
 		List<String> wb = fc.getStringList(cfg);
 		String uuid = mc.bancmd.FindPlayerToUuid(player);
 		if (!wb.contains(uuid)) {
@@ -419,7 +419,7 @@ public class Config {
 	 * to the uuid, one entry per call.
 	 */
 	public void privateworlddel(String player,String World){
-		String cfg = cw(wl2, World);
+		String cfg = cw(wlplayers, World);
 		String Pl = player.toLowerCase();
 		List<String> wb = fc.getStringList(cfg);
 		String uuid = mc.bancmd.FindPlayerToUuid(Pl);
@@ -456,7 +456,7 @@ public class Config {
 	 * @return boolean if player is in Whitelist of a world
 	 */
 	public boolean isinprivateworld(String player,String World){
-		String cfg = cw(wl2, World);		
+		String cfg = cw(wlplayers, World);		
 		List<String> wb = fc.getStringList(cfg);
 		String uuid = mc.bancmd.FindPlayerToUuid(player);
 		return wb.contains(uuid)||wb.contains(player) ? true : false;
@@ -468,7 +468,7 @@ public class Config {
 	 * @return boolean if player is in Whitelist of a world
 	 */
 	public boolean isinprivateworld(Player pl,String World){
-		String cfg = cw(wl2, World);		
+		String cfg = cw(wlplayers, World);		
 		List<String> wb = fc.getStringList(cfg);
 		String uuid = pl.getUniqueId().toString();
 		// Also matches an old entry stored as the lowercased player name.
@@ -495,8 +495,8 @@ public class Config {
 					List<String> li2 = fc.getStringList(ocfg1);
 					if (li2.size()>0){
 						String oldcfg2 = cw(wl, w);
-						String newcfg = cw(wl2, w);
-						String newcfg2 = cw(wl3, w);
+						String newcfg = cw(wlplayers, w);
+						String newcfg2 = cw(wlenable, w);
 						boolean ft = fc.getBoolean(oldcfg2);
 						fc.set(newcfg, li2);
 						fc.set(newcfg2, ft);
