@@ -189,7 +189,7 @@ public class BanCommand implements CommandExecutor {
 						String nw = ww.getName().toLowerCase();
 						String cf = mc.config.cw(Config.wban, nw);
 						if (mc.config.fc.contains(cf)) {
-							List<String> wl = mc.config.fc.getStringList((cf));
+							List<String> wl = mc.config.fc.getStringList(cf);
 							if (wl.size() > 0) {
 								wor.put(nw, wl);
 							}
@@ -374,7 +374,7 @@ public class BanCommand implements CommandExecutor {
 						return false;
 					}
 					String cf = mc.config.cw(Config.wban, wo);
-					List<String> wb = mc.config.fc.getStringList((cf));
+					List<String> wb = mc.config.fc.getStringList(cf);
 
 					// Only a ban without a time is refused for an already-banned player; a timed
 					// ban is added again.
@@ -686,7 +686,7 @@ public class BanCommand implements CommandExecutor {
 			if (op != null) {
 				return op.getName();
 			} else {
-				Player p = Bukkit.getPlayer((uuid));
+				Player p = Bukkit.getPlayer(uuid);
 				if (p != null) {
 					return p.getName();
 				}

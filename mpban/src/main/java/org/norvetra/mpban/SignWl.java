@@ -136,7 +136,7 @@ public class SignWl {
 
 									Block b[] = new Block[4];
 
-									// Vizinhos (x, z) do bloco do portal
+									// Neighbours (x, z) of the portal block
 									b[0] = loc.getBlock().getRelative(0, 0, 1); // 0 1
 									b[1] = loc.getBlock().getRelative(1, 0, 0); // 1 0
 									b[2] = loc.getBlock().getRelative(-1, 0, 0);// -1 0
@@ -202,12 +202,12 @@ public class SignWl {
 				}
 				
 				if (perr.size() > 0){
-					mc.logw("Error with some portal: " + (perr.toString()) + " maybe destination world is unloaded or not exist!");
+					mc.logw("Error with some portal: " + perr.toString() + " maybe destination world is unloaded or not exist!");
 				}
 			}
 			
 			if (npl.size() > 0){
-				mc.logw ("These portal(s) is not filled! " + (npl.toString()) +" add water or portal block in ;) or maybe its a secret portal :P ssssssssssshhhh");
+				mc.logw ("These portal(s) is not filled! " + npl.toString() +" add water or portal block in ;) or maybe its a secret portal :P ssssssssssshhhh");
 			}
 		}
 	}
@@ -239,7 +239,7 @@ public class SignWl {
 	        					
 	        					Block b[] = new Block[4];
 	        					
-	        					// Vizinhos (x, z) do bloco do portal
+	        					// Neighbours (x, z) of the portal block
 	        					b[0] = loc.getBlock().getRelative(0, 0, 1); // 0 1
 								b[1] = loc.getBlock().getRelative(1, 0, 0); // 1 0
 								b[2] = loc.getBlock().getRelative(-1, 0, 0);// -1 0
